@@ -1,0 +1,27 @@
+// Stand-in for the outside org.generic library: only the members this project calls.
+package org.generic;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class PropertyFileUtils
+{
+	/**
+	 * Loads the class-path resource name into props, in XML form when xml is set. A missing
+	 * resource throws FileNotFoundException.
+	 */
+	public static void loadPropertyFile(final String name, final Properties props, final ClassLoader cl,
+			final boolean xml) throws IOException
+	{
+		try(InputStream is = cl.getResourceAsStream(name)) {
+			if(is == null)
+				throw new FileNotFoundException(name);
+			if(xml)
+				props.loadFromXML(is);
+			else
+				props.load(is);
+		}
+	}
+}
