@@ -198,11 +198,11 @@ public abstract class AlignEntry {
     Cursor2d moveCursorToLeft(Cursor2d pos, int count) {
         int ci = (int) pos.getChainSequenceIndex().getValue();
         int ri = (int) pos.getResidueIndex().getValue() - count;
-        while ((ri < 0) && (ci >= 0)) {
-            ri += getChainSequence(ci).getLength();
+        while ((ri < 0) && (ci > 0)) {
             ci--;
+            ri += getChainSequence(ci).getLength();
         }
-        if (ci < 0) {
+        if (ri < 0) {
             ci = 0;
             ri = 0;
         }

@@ -45,6 +45,8 @@ public class AlignEntryPIR extends AlignEntry {
 	private AlignEntryPIR modelisedEntry;
 	/** a message writer to display messages */
 	private LogMessageModel logMessageModel;
+	/** atoms a mutated model residue keeps from its template residue, in PDB order */
+	private static final String[] SHARED_ATOM_NAMES = {"N", "CA", "C", "O", "CB"};
 
 	/**
 	 * create empty PIR alignment entry 
@@ -637,15 +639,19 @@ public class AlignEntryPIR extends AlignEntry {
 								// name, not the template residue.
 								boolean heteroTempl = grpModel.isHeteroResidue();
 								//copy atoms, given residue type
-								int maxTransferedAtomCount= Math.min(
+								// An unchanged residue keeps the first min(template atom count,
+								// atom count expected for type mr) atoms, by stored index; a
+								// mutated one keeps only the atoms both types share, N, CA, C, O
+								// and, unless one is a glycine, CB.
+								int maxTransferedAtomCount= (sr == mr) ? Math.min(
 										grpTemplate.getAtomCount(),
-										PDBAtomGroup.getResidueAtomCount(mr));
-                        				// Only the first min(template atom count, atom count
-                        				// expected for type mr) atoms are copied, by stored index;
-                        				// e.g. a template group with 9 atoms mutated to a type
-                        				// expecting 5 keeps atoms 0 to 4.
+										PDBAtomGroup.getResidueAtomCount(mr))
+										: (sr == 'G' || mr == 'G') ? 4 : 5;
                         				for (int a = 0; a< maxTransferedAtomCount;a++) {
-                            				PDBAtom templAtom = grpTemplate.getAtom(a);
+                            				PDBAtom templAtom = (sr == mr) ? grpTemplate.getAtom(a)
+                            						: grpTemplate.findAtom(SHARED_ATOM_NAMES[a]);
+                            				if (templAtom == null)
+                            					continue;
                             				PDBAtom modelAtom = new PDBAtom(templAtom);
                             				modelAtom.setRecordType(heteroTempl?PDBIo.RecordType.HETATM:PDBIo.RecordType.ATOM);
                             				grpModel.addAtom(modelAtom);

@@ -133,23 +133,22 @@ public class AlignIO {
                         _ae.addMetadata(tmp);
                         break;
                     case Infos:
-                        // String.split drops trailing empty fields but keeps inner ones, so
-                        // "a::b:" gives "a", "", "b".
-                        toks = trimmedLine.split(":");
+                        // Empty fields are kept, trailing ones included, so "a::b:" gives "a",
+                        // "", "b", "".
+                        toks = trimmedLine.split(":", -1);
                         for (String t : toks) {
                             _ae.addMetadata(t.trim());
                         }
                         break;
                     case ReadSequence:
-                        // Sequence lines are appended untrimmed, so parseSequence sees the raw
-                        // text.
-                        seq.append(lineBuffer);
+                        // Sequence lines are appended trimmed.
+                        seq.append(trimmedLine);
                         break;
                     // This is the line that closed the sequence, including its '*'. It is null
                     // when end of input closed it.
                     case SequenceEnd:
-                        if (lineBuffer != null)
-                            seq.append(lineBuffer);
+                        if (trimmedLine != null)
+                            seq.append(trimmedLine);
                         _ae.parseSequence(seq.toString());
                         seq.setLength(0);
                         break;
@@ -291,8 +290,8 @@ public class AlignIO {
             } else {
                 logDebug("NOT reading input");
             }
-            // True on any pass that read no line, not only at end of input.
-            boolean isEof = line == null;
+            // End of input only when a read was tried and gave nothing.
+            boolean isEof = hasInput && line == null;
 
             boolean newEntry = false;
             boolean blank = false;

@@ -8,6 +8,8 @@ import org.renvivex.libvito2.cursor.AlignmentCursor;
 import org.renvivex.libvito2.cursor.Cursor2d;
 import org.renvivex.libvito2.cursor.PDBFileCursor;
 import org.renvivex.libvito2.cursor.PDBStructureCursor;
+import org.renvivex.libvito2.misc.StructAffineTransform;
+import org.renvivex.libvito2.misc.Vector3d;
 import org.renvivex.libvito2.misc.VitoException;
 import org.renvivex.libvito2.score.PKBScore;
 import org.renvivex.libvito2.score.Threading;
@@ -105,8 +107,8 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
     }
 
     /**
-     * An existing query is kept. Otherwise the first entry without a structure becomes the query.
-     * If every entry has one, none is set and checkPir fails.
+     * An existing query is kept. Otherwise the first entry that names no PDB file becomes the
+     * query. If every entry names one, none is set and checkPir fails.
      */
     void initialiseQuery() {
         boolean hasQuery = false;
@@ -119,10 +121,10 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
             }
         }
 
-        // if not, use the first entry without structure as query
+        // if not, use the first entry without PDB file as query
         if (!hasQuery) {
             for (AlignEntryPIR e : entries) {
-                if (e.hasStructure() == false) {
+                if (e.hasPDBFilename() == false) {
                     setEntryType(e, AlignEntry.EntryType.Query, true);
                     break;
                 }
@@ -177,8 +179,9 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
      */
     public List<AlignEntryPIR> superimposeStructures() throws Exception {
         List<AlignEntryPIR> res = new ArrayList<>();
-        // Centering is deferred. superImpose is told not to center, and a second pass moves every
-        // structure, the reference included, to the origin.
+        // Centering is deferred. superImpose leaves each structure fitted onto the reference, and a
+        // second pass moves every structure, the reference included, by the one shift that brings
+        // the reference's centroid to the origin.
         boolean centerToOrigin = true;
 
         AlignEntryPIR ref = null;
@@ -193,16 +196,17 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
                 continue;
             }
 
-            if (!ent.superImpose(ref, !centerToOrigin)) {
+            if (!ent.superImpose(ref, true)) {
                 res.add(ent);
             }
         }
 
         // second step: move structures to origin
-        if (centerToOrigin) {
+        if (centerToOrigin && ref != null) {
+            Vector3d shift = StructAffineTransform.average(ref.getStructure().getAtomsPosition()).minus();
             for (StructureEntryIterator it = getStructureEntryIterator(); it.hasNext(); ) {
-                AlignEntryPIR ent = it.next();
-                ent.toOrigin();
+                for (Vector3d v : it.next().getStructure().getAtomsPosition())
+                    v.add(shift);
             }
         }
 

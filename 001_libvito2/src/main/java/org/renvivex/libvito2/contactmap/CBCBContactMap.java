@@ -26,9 +26,9 @@ public class CBCBContactMap extends ContactMap {
 		for (int i = 0; i < s1; ++i) {
 			PDBAtomGroup group1 = chain1.getGroup(i);
 
-			// Only pairs with j > i are visited, also when the two chains differ, so each index
-			// pair is seen once and a group is never paired with itself.
-			for (int j = i + 1; j < s2; ++j) {
+			// Within one chain only pairs with j > i are visited, so each pair is seen once and a
+			// group is never paired with itself; between two chains every pair is visited.
+			for (int j = (chain1 == chain2) ? i + 1 : 0; j < s2; ++j) {
 				PDBAtomGroup group2 = chain2.getGroup(j);
 				// Counts every visited pair, including those excluded or failing below.
 				++totalContactCount;

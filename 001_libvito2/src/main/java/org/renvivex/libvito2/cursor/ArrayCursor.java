@@ -28,7 +28,7 @@ public class ArrayCursor extends Cursor {
 	}
 
 	// copy constructor
-	ArrayCursor(ArrayCursor src) {
+	public ArrayCursor(ArrayCursor src) {
 		// The implicit Cursor() leaves positions null until set copies them.
 		arrayInfo = src.arrayInfo;
 		set(src);
@@ -51,7 +51,7 @@ public class ArrayCursor extends Cursor {
 		// get index
 		int v = (int) getIndex(dim).getValue();
 		// On wrap, v becomes the previous size, so the index becomes size - 1: a previous size of
-		// 4 gives index 3. Index dim-1 itself is left unchanged.
+		// 4 gives index 3. Index dim-1 moves back one step.
 		if (v == 0) {
 			// set prev index with last one
 			try {
@@ -61,6 +61,7 @@ public class ArrayCursor extends Cursor {
 				// Any failure, including dim 0, is rethrown as Error.
 				throw new Error("cannot decrement index in array cursor : " + e.getMessage());
 			}
+			decIndex(dim - 1);
 		}
 		// decrement index
 		setIndex(dim, v - 1);
@@ -108,8 +109,9 @@ public class ArrayCursor extends Cursor {
 
 	public void next() {
 		int n = dimCount();
+		// From the last position the cursor steps past the end, where isAfterLast holds.
 		if (isLast() || isAfterLast())
-			incIndex(n - 1);
+			super.setIndex(n - 1, (int) getIndex(n - 1).getValue() + 1);
 		else {
 			boolean incPrev = true;
 			// Odometer step: the last dimension moves fastest and carries into lower ones. With
@@ -161,11 +163,13 @@ public class ArrayCursor extends Cursor {
 		int n = dimCount();
 		if (n != rhs.dimCount())
 			return new DefinedBoolean();
-		// True unless some index is smaller than rhs's, so equal but distinct cursors give true.
-		// [1,2] vs [1,2] gives true; [2,0] vs [1,5] gives false.
-		for (int i = 0; i < n; ++i)
-			if (((int) getIndex(i).getValue()) < ((int) rhs.getIndex(i).getValue()))
-				return new DefinedBoolean(false);
-		return new DefinedBoolean(true);
+		// Compared index by index from the first: [2,0] vs [1,5] gives true, equal cursors false.
+		for (int i = 0; i < n; ++i) {
+			int v = (int) getIndex(i).getValue();
+			int rv = (int) rhs.getIndex(i).getValue();
+			if (v != rv)
+				return new DefinedBoolean(v > rv);
+		}
+		return new DefinedBoolean(false);
 	}
 }

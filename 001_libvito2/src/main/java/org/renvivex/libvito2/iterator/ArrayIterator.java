@@ -66,7 +66,7 @@ public abstract class ArrayIterator<T>
     if( !currentCursor.isDefined() ) {//initialise on first call
       currentCursor.setIndices(0);
     }
-    final ArrayCursor cursor = currentCursor;
+    final ArrayCursor cursor = new ArrayCursor(currentCursor);
     if( cursor.isAfterLast() ) {
       // Exhaustion is signalled with VitoError, an Error, so ordinary catch blocks for Exception
       // do not catch it.

@@ -18,8 +18,8 @@ public class StructAffineTransform
 {
   private final static double precise=0.001;
   private final static double RADIANS=57.29577951308232;
-  private final static double rms_no_rot=0.014323944878270581;
-  private final static double rms_tolerance=0.057295779513082325;
+  private final static double rms_no_rot=0.00025;
+  private final static double rms_tolerance=0.001;
   
   
   private AlignEntryPIR toTransform;

@@ -46,12 +46,12 @@ public class Pred2d {
 			if (!line.substring(0, 7).equals(">SSPred")) {
 				throw new VitoException(String.format("SSPred file '%s' : invalid format", filename));
 			}
-			// Everything after the header is returned as read, line breaks included.
+			// Everything after the header is returned, without its line breaks.
 			StringBuilder res=new StringBuilder();
 			int c;
 			do {
 				c=in.read();
-				if (c!=-1) {
+				if (c!=-1 && c!='\n' && c!='\r') {
 					res.append((char) c);
 				}
 			} while (c!=-1);

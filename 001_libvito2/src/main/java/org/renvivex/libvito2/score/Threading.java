@@ -40,8 +40,8 @@ public class Threading {
 				c2=new PDBStructureCursor(res2ChainIndex, res2IndexInChain);
 
 				try {
-					// Template contacts are mapped through the model entry; a residue that cannot
-					// be mapped throws and the contact is skipped by the catch below.
+					// Template contacts are mapped through the template entry; a residue that
+					// cannot be mapped throws and the contact is skipped by the catch below.
 					Cursor2d ac1=entry.getSequenceMapping().mapPdbToEntry(c1);
 					Cursor2d ac2=entry.getSequenceMapping().mapPdbToEntry(c2);
 
@@ -121,7 +121,7 @@ public class Threading {
 		/* perform all the potential threading for a model, considering a set of alignments */
 		for (int i=0; i<templContactMaps.getContactMapCount(); i++) {
 			ContactMap templContactMap=templContactMaps.getContactMap(i);
-			PKBScore score=singleThreading(model, templContactMap, threadingList);
+			PKBScore score=singleThreading(template, templContactMap, threadingList);
 			// Every map gets the same residue count, which singleThreading leaves undefined.
 			score.setResidueCount( model.getTotalDefinedResidueCount() );
 			res.add(score);

@@ -114,9 +114,9 @@ public class ChainMapping {
 
 	private void checkFragments() throws VitoException {
 		for (int i=0; i<fragments.size()-1; i++) {
-			// A space of zero or less means touching or overlapping fragments, so every edit must
-			// end with mergeFragments or the next edit fails here.
-			if (spaceBetween(i,i+1)<=0) {
+			// A negative space means overlapping fragments; touching ones, as a split leaves them,
+			// are valid.
+			if (spaceBetween(i,i+1)<0) {
 				throw new VitoException(
 					String.format(
 						"invalid fragments state : overlapping of %dth with its following neighbour",

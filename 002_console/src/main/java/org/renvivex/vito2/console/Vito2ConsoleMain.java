@@ -195,7 +195,7 @@ public class Vito2ConsoleMain
 			sb.append(templateName);
 			sb.append(" -t ");
 			sb.append(targetName);
-			if(scwrlBase != null) {
+			if(generateSCWRL) {
 				sb.append(" -w ");
 				// A bare "-w" is written when the base was derived, so rerunning the command
 				// derives it again.
