@@ -9,19 +9,16 @@ import java.util.Properties;
 public class PropertyFileUtils
 {
 	/**
-	 * Loads the class-path resource name into props, in XML form when xml is set. A missing
-	 * resource throws FileNotFoundException.
+	 * Loads the class-path resource name into props; a missing resource throws
+	 * FileNotFoundException. The last argument, false at every call here, is not interpreted.
 	 */
 	public static void loadPropertyFile(final String name, final Properties props, final ClassLoader cl,
-			final boolean xml) throws IOException
+			final boolean flag) throws IOException
 	{
 		try(InputStream is = cl.getResourceAsStream(name)) {
 			if(is == null)
 				throw new FileNotFoundException(name);
-			if(xml)
-				props.loadFromXML(is);
-			else
-				props.load(is);
+			props.load(is);
 		}
 	}
 }

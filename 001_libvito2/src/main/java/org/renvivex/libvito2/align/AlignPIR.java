@@ -205,8 +205,7 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
         if (centerToOrigin && ref != null) {
             Vector3d shift = StructAffineTransform.average(ref.getStructure().getAtomsPosition()).minus();
             for (StructureEntryIterator it = getStructureEntryIterator(); it.hasNext(); ) {
-                for (Vector3d v : it.next().getStructure().getAtomsPosition())
-                    v.add(shift);
+                StructAffineTransform.translatePoints(it.next().getStructure().getAtomsPosition(), shift);
             }
         }
 

@@ -247,7 +247,7 @@ public class StructAffineTransform
       v.mul(mat);
     }
   }
-  private static void translatePoints(final List<Vector3d> points,final Vector3d transl)
+  public static void translatePoints(final List<Vector3d> points,final Vector3d transl)
   {
     for(final Vector3d v: points) {
       v.add(transl);
