@@ -1,5 +1,7 @@
 package org.renvivex.libvito2.align;
 
+import org.generic.string.StringUtils;
+
 public class AlignEntryFASTA extends AlignEntry {
 
     AlignEntryFASTA() {
@@ -20,6 +22,17 @@ public class AlignEntryFASTA extends AlignEntry {
 
     @Override
     public String toFileLines() {
-        return null;
+        StringBuilder res = new StringBuilder(">");
+        // Header fields are joined by '|', chain sequences by '/' on the next line.
+        for (int i = 0; i < getMetadataCount(); i++) {
+            if (i > 0)
+                res.append('|');
+            res.append(getMetadata(i));
+        }
+        for (int i = 0; i < getChainSequenceCount(); i++) {
+            res.append(i == 0 ? StringUtils.getLineSeparator() : "/");
+            res.append(getChainSequence(i).getText());
+        }
+        return res.toString();
     }
 }

@@ -343,8 +343,10 @@ public class AlignIO {
 
             }
 
-            if (ignore)
+            if (ignore) {
                 logDebug("ignore input, no state change (" + state + ")");
+                lineBuffer.setLength(0);
+            }
 
             if (!ignore) {
                 String tmp;

@@ -43,15 +43,29 @@ public class AlignIOTest
         assertEquals(ZF2, pir.getEntry("1zaa2").getChainSequence(0).getText());
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void readsEveryFastaEntry() throws Exception
     {
         File f = tmp.newFile("zf.fasta");
-        Files.writeString(f.toPath(), ">sp|1zaa1\nRPYACPVESC\nDRRFSRSD\n>1zaa2\nPFQCRICMRN\n\n>1zaa3\nPFACDICGRK\n");
+        Files.writeString(f.toPath(), ">sp|1zaa1\nRPYACPVESC\nDRRFSRSD\n>1zaa2\nPFQCRICMRN\n;comment\n\n>1zaa3\nPFACDICGRK\n");
         AlignFASTA fasta = new AlignIO(f.getPath()).readFASTAFromFile();
         assertEquals(3, fasta.getEntryCount());
         assertEquals("RPYACPVESCDRRFSRSD", fasta.getEntry(0).getChainSequence(0).getText());
         assertEquals("PFQCRICMRN", fasta.getEntry(1).getChainSequence(0).getText());
         assertEquals("PFACDICGRK", fasta.getEntry(2).getChainSequence(0).getText());
+    }
+
+    @Test(timeout = 5000)
+    public void fastaWrittenReadsBackIdentical() throws Exception
+    {
+        File f = tmp.newFile("zf.fasta");
+        Files.writeString(f.toPath(), ">sp|P1|FINGER1\nRPYACPVESC\nDRRFSRSD/ELTRHIR\n>sp|P2\n-PFQCRI--CMRN\n");
+        AlignFASTA fasta = new AlignIO(f.getPath()).readFASTAFromFile();
+        File out = new File(tmp.getRoot(), "out.fasta");
+        fasta.writeToFile(out.getPath());
+        AlignFASTA again = new AlignIO(out.getPath()).readFASTAFromFile();
+        assertEquals(2, again.getEntryCount());
+        assertEquals(">sp|P1|FINGER1" + System.lineSeparator() + "RPYACPVESCDRRFSRSD/ELTRHIR", again.getEntry(0).toFileLines());
+        assertEquals(fasta.toFileLines(), again.toFileLines());
     }
 }
