@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.renvivex.libvito2.cursor.AlignmentCursor;
 import org.renvivex.libvito2.cursor.Cursor2d;
+import org.renvivex.libvito2.misc.VitoError;
 import org.renvivex.libvito2.misc.VitoException;
 import org.renvivex.libvito2.sequence.ChainSequence;
 import org.generic.bean.definedvalue.DefinedChar;
@@ -271,8 +272,8 @@ public class AlignBase<T extends AlignEntry>
     public String toFileLines()
     {
         StringBuilder res = new StringBuilder();
-        // A VitoException ends output silently; only entries written before it are returned. The
-        // separator goes between entries, never after the last.
+        // A VitoException from an entry is rethrown as VitoError, so no truncated text is returned.
+        // The separator goes between entries, never after the last.
         try {
             for (int i = 0; i < getEntryCount(); i++) {
                 if (i > 0) {
@@ -283,7 +284,9 @@ public class AlignBase<T extends AlignEntry>
                 getEntry(i).updateMetadata();
                 res.append(getEntry(i).toFileLines());
             }
-        } catch (VitoException e) {}
+        } catch (VitoException e) {
+            throw new VitoError("cannot write alignment : " + e.getMessage());
+        }
 
         return res.toString();
     }

@@ -70,12 +70,12 @@ public class AlignPIR extends AlignBase<AlignEntryPIR> {
     }
 
     /**
-     * Returns null when the entry has no structure.
+     * Returns null when no entry has this id or the entry has no structure.
      */
     AlignEntryPIR entryWithStructure(int alignEntryId) {
         // return the entry with the given id if it has a structure
         AlignEntryPIR entry = getEntryFromId(alignEntryId);
-        if (entry.hasStructure())
+        if (entry != null && entry.hasStructure())
             return entry;
         return null;
     }

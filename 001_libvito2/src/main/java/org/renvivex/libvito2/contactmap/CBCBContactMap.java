@@ -53,7 +53,7 @@ public class CBCBContactMap extends ContactMap {
 				}
 				try {
 					// The second centroid is built only if the first one succeeded. A failed first
-					// centroid is counted here and again in centroid2Failures below.
+					// centroid is counted here only.
 					if (ok)
 						pdbatom2 = group2.buildCentroid();
 					else
@@ -82,7 +82,8 @@ public class CBCBContactMap extends ContactMap {
 					addContact(cbcb);
 				}
 				else {
-					++centroid2Failures;
+					if (pdbatom1 != null)
+						++centroid2Failures;
 					continue;
 				}
 			}

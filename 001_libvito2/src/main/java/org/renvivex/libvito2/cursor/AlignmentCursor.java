@@ -44,13 +44,13 @@ public class AlignmentCursor {
 	}
 
 	/**
-	 * Shares rhs's entry id and cursor objects, so later changes through one object show in the
+	 * Copies rhs's entry id and cursor, so later changes through one object do not show in the
 	 * other.
 	 */
 	public AlignmentCursor set(AlignmentCursor rhs) {
 		if (rhs != this) {
-			entryId = rhs.entryId;
-			alignEntryCursor = rhs.alignEntryCursor;
+			entryId = new DefinedUInt(rhs.entryId);
+			alignEntryCursor = new Cursor2d(rhs.alignEntryCursor);
 		}
 		return this;
 	}

@@ -138,8 +138,8 @@ public class StructAffineTransform
   }
   
   /**
-   * cosSin receives the cosine and sine of the returned angle. When cos*x < sin*y, both the sine
-   * and the angle are negated.
+   * cosSin receives the cosine and sine of the returned angle, the one that maximises
+   * cos*x + sin*y. Should that sum be negative, both the sine and the angle are negated.
    */
   private static double rms_angle(final double yPart,final double xPart,final double [] cosSin) //0 is cos, 1 is sin
   {
@@ -149,7 +149,7 @@ public class StructAffineTransform
     }
     cosSin[0]=Math.cos(angle);
     cosSin[1]=Math.sin(angle);
-    if(!((cosSin[0]*xPart)>=(cosSin[1]*yPart))) {
+    if(!(((cosSin[0]*xPart)+(cosSin[1]*yPart))>=0.0)) {
       cosSin[1]=-cosSin[1];
       angle=-angle;
     }

@@ -606,7 +606,7 @@ public class PDBChain implements Iterable<PDBAtomGroup> {
 
       // construire le brin si le brin comporte au moins 4 residus ou alors 3
       // residus dans le cas d'une interaction avec un feuillet
-      if ((n - j > 3) || ((n - j == 3) && test_feuillet(coin, nres, n))) {
+      if ((n - j > 3) || ((n - j == 3) && test_feuillet(coin, nres, j))) {
 
         // PREMIER RESIDU
         if (TV(coin[j - 1].D2, 6.35, 7.35)) {

@@ -41,12 +41,12 @@ public class PDBIo {
 
 	private static final int MAX_COLUMN_COUNT = 15;
 	/**
-	 * One instance shared by all PDBIo objects: each splitLine call overwrites and returns it, so
-	 * values must be used before the next line is split.
+	 * One instance per PDBIo object: each splitLine call overwrites and returns it, so values must
+	 * be used before the next line is split.
 	 */
-	private static LineSplit tmpSplit = null;
+	private LineSplit tmpSplit = null;
 
-	private static Map<String, RecordType> recordTypes;
+	private Map<String, RecordType> recordTypes;
 
 	public enum RecordType {
 		UNKNOWN,
@@ -201,13 +201,26 @@ public class PDBIo {
 		// Decompression is chosen only from the suffix of the resolved path.
 		if (path.endsWith(".Z")) {
 
-			// the stream is closed by the caller through the returned reader
-			UncompressInputStream fis = new UncompressInputStream(new FileInputStream(new File(path)));
-			return new BufferedReader(new InputStreamReader(fis));
+			// the stream is closed by the caller through the returned reader, or here when the
+			// header cannot be read
+			FileInputStream in = new FileInputStream(new File(path));
+			try {
+				UncompressInputStream fis = new UncompressInputStream(in);
+				return new BufferedReader(new InputStreamReader(fis));
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 
 		} else if (p.toString().endsWith(".gz")) {
-			GZIPInputStream fis = new GZIPInputStream(new FileInputStream(new File(path)));
-			return new BufferedReader(new InputStreamReader(fis));
+			FileInputStream in = new FileInputStream(new File(path));
+			try {
+				GZIPInputStream fis = new GZIPInputStream(in);
+				return new BufferedReader(new InputStreamReader(fis));
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 
 		} else {
 			return new BufferedReader(new FileReader(path));

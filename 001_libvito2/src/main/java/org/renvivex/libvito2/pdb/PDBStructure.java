@@ -225,9 +225,9 @@ public class PDBStructure implements Iterable<PDBChain> {
 
 					}
 				}
-			}
 
-			first = false;
+				first = false;
+			}
 		}
 
 		return res.toString();

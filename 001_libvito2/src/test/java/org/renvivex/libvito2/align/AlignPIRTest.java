@@ -158,6 +158,9 @@ public class AlignPIRTest
         AlignmentCursor next = pir.moveCursorToNext(new AlignmentCursor(t, new Cursor2d(0, 5)));
         assertEquals(pir.getEntry("q").getId(), (int) next.getEntryId().getValue());
         assertEquals(t, (int) pir.moveCursorToPrevious(next).getEntryId().getValue());
+        // past the last entry a copy comes back; changing it leaves the given cursor alone
+        pir.moveCursorToNext(next).undefine();
+        assertTrue(next.isDefined());
     }
 
     @Test
