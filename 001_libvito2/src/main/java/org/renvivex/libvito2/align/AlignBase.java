@@ -140,7 +140,7 @@ public class AlignBase<T extends AlignEntry>
      */
     public DefinedChar getResidueCode(AlignmentCursor ac)
     {
-        AlignEntry e = getEntryFromId((int) ac.getEntryId().getValue());
+        AlignEntry e = getEntryFromId(ac.getEntryId().getValue());
         if (e == null) {
             return new DefinedChar();
         }
@@ -152,7 +152,7 @@ public class AlignBase<T extends AlignEntry>
         try {
             // On the last entry or an unknown id, a copy of the unchanged cursor is returned. In
             // every case the residue position within the entry is kept.
-            AlignEntry entry = getNextEntryFromId((int) ac.getEntryId().getValue());
+            AlignEntry entry = getNextEntryFromId(ac.getEntryId().getValue());
             return new AlignmentCursor(entry.getId(), ac.getAlignEntryCursor());
         } catch (VitoException e) {
             return new AlignmentCursor(ac);
@@ -162,7 +162,7 @@ public class AlignBase<T extends AlignEntry>
     public AlignmentCursor moveCursorToPrevious(AlignmentCursor ac)
     {
         try {
-            AlignEntry entry = getPreviousEntryFromId((int) ac.getEntryId().getValue());
+            AlignEntry entry = getPreviousEntryFromId(ac.getEntryId().getValue());
             return new AlignmentCursor(entry.getId(), ac.getAlignEntryCursor());
         } catch (VitoException e) {
             return new AlignmentCursor(ac);
@@ -174,14 +174,14 @@ public class AlignBase<T extends AlignEntry>
      */
     public AlignmentCursor moveCursorToLeft(AlignmentCursor ac, int count)
     {
-        int id = (Integer) ac.getEntryId().getValue();
+        int id = ac.getEntryId().getValue();
         Cursor2d c = getEntryFromId(id).moveCursorToLeft(ac.getAlignEntryCursor(), count);
         return new AlignmentCursor(id, c);
     }
 
     public AlignmentCursor moveCursorToRight(AlignmentCursor ac, int count)
     {
-        int id = (Integer) ac.getEntryId().getValue();
+        int id = ac.getEntryId().getValue();
         Cursor2d c = getEntryFromId(id).moveCursorToRight(ac.getAlignEntryCursor(), count);
         return new AlignmentCursor(id, c);
     }
@@ -234,7 +234,7 @@ public class AlignBase<T extends AlignEntry>
                 int max = 0;
                 try { // using last indices for sequence length
                     for (AlignEntry ent : entries) {
-                        int l = (Integer) ent.getSequenceMapping().getChainMapping(s).
+                        int l = ent.getSequenceMapping().getChainMapping(s).
                                 getLastAlignmentIndex().
                                 getValue();
                         if (l > max) {

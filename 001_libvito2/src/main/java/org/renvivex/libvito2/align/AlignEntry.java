@@ -118,8 +118,8 @@ public abstract class AlignEntry {
 
     public char getResidueCode(Cursor2d c) {
         return getResidueCode(
-                (int) c.getChainSequenceIndex().getValue(),
-                (int) c.getResidueIndex().getValue());
+                c.getChainSequenceIndex().getValue(),
+                c.getResidueIndex().getValue());
     }
 
     /**
@@ -196,8 +196,8 @@ public abstract class AlignEntry {
      * Past the start of the first chain, the cursor is clamped to (0, 0).
      */
     Cursor2d moveCursorToLeft(Cursor2d pos, int count) {
-        int ci = (int) pos.getChainSequenceIndex().getValue();
-        int ri = (int) pos.getResidueIndex().getValue() - count;
+        int ci = pos.getChainSequenceIndex().getValue();
+        int ri = pos.getResidueIndex().getValue() - count;
         while ((ri < 0) && (ci > 0)) {
             ci--;
             ri += getChainSequence(ci).getLength();
@@ -214,8 +214,8 @@ public abstract class AlignEntry {
      * The cursor is clamped to the last residue of the last chain sequence.
      */
     Cursor2d moveCursorToRight(Cursor2d pos, int count) {
-        int ci = (int) pos.getChainSequenceIndex().getValue();
-        int ri = (int) pos.getResidueIndex().getValue() + count;
+        int ci = pos.getChainSequenceIndex().getValue();
+        int ri = pos.getResidueIndex().getValue() + count;
         int n = this.getChainSequenceCount();
         // Overflow carries into following chains. Example: chain lengths 5 and 4, cursor (0, 3),
         // count 4 gives ri 7, which becomes (1, 2).

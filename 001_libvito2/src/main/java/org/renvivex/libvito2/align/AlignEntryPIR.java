@@ -430,7 +430,7 @@ public class AlignEntryPIR extends AlignEntry {
     		modelFirstResidue = new ArrayCursor(new PDBStructureInfo(structure),firstChainIndex.getValue(),firstResIndex.getValue());
     		modelLastResidue = new ArrayCursor(new PDBStructureInfo(structure),lastChainIndex.getValue(),lastResIndex.getValue());
 
-    		if ((Boolean)modelFirstResidue.greaterThan(modelLastResidue).getValue())
+    		if (modelFirstResidue.greaterThan(modelLastResidue).getValue())
     			throw new VitoException("last residue before first");
     		// Sequence numbers are filled in only for the message below; the count shown is
     		// distance + 1 because both ends are included.
@@ -729,7 +729,7 @@ public class AlignEntryPIR extends AlignEntry {
 			res.add(chainResNums);
 			List<Integer> chainIndices=alignIndices.get(c);
 			for (int ai = 0; ai < chainIndices.size(); ai++) {
-				DefinedUInt ci = cm.getIndexInChain((int) chainIndices.get(ai));
+				DefinedUInt ci = cm.getIndexInChain(chainIndices.get(ai));
 				if (ci.isDefined() && ci.getValue()<chain.getGroupCount()) {
 					chainResNums.add(chain.getGroup(ci.getValue()).getResidueSeq());
 				}

@@ -15,7 +15,7 @@ public class StructureEntryIterator extends SyncIterator<AlignEntryPIR> {
 
     @Override
     protected boolean isElementIterable(int i) {
-        return super.isElementIterable(i) && ((AlignEntryPIR) list.get(i)).hasStructure();
+        return super.isElementIterable(i) && list.get(i).hasStructure();
     }
 
 }

@@ -49,13 +49,13 @@ public class ArrayCursor extends Cursor {
 	// decrement the dim index; if it is 0, wrap to the last index of the dimension size at the previous position of dim-1
 	public void decIndexWithCarry(int dim) {
 		// get index
-		int v = (int) getIndex(dim).getValue();
+		int v = getIndex(dim).getValue();
 		// On wrap, v becomes the previous size, so the index becomes size - 1: a previous size of
 		// 4 gives index 3. Index dim-1 moves back one step.
 		if (v == 0) {
 			// set prev index with last one
 			try {
-				v = (int) prevDimSize(dim).getValue();
+				v = prevDimSize(dim).getValue();
 			}
 			catch (Throwable e) {
 				// Any failure, including dim 0, is rethrown as Error.
@@ -77,7 +77,7 @@ public class ArrayCursor extends Cursor {
 		DefinedUInt ds = dimSize(dim);
 		// Rejects values at or past the size, or an undefined size, with Error. incIndex and
 		// decIndex go through this check too.
-		if (ds.isDefined() && (val < (int) ds.getValue()))
+		if (ds.isDefined() && (val < ds.getValue()))
 			super.setIndex(dim, val);
 		else
 			throw new Error("invalid index " + val + " for dimension " + dim + " (size=" + ds + ")");
@@ -93,7 +93,7 @@ public class ArrayCursor extends Cursor {
 	public boolean isLast() {
 		// Last means every index equals its size minus one.
 		for (int d = dimCount() - 1; d >= 0; --d) {
-			if (((int) getIndex(d).getValue()) != ((int) dimSize(d).getValue()) - 1)
+			if (getIndex(d).getValue() != dimSize(d).getValue() - 1)
 				return false;
 		}
 		return true;
@@ -102,7 +102,7 @@ public class ArrayCursor extends Cursor {
 	public boolean isAfterLast() {
 		int n = dimCount();
 		for (int d = 0; d < n; ++d)
-			if (((int) getIndex(d).getValue()) >= ((int) dimSize(d).getValue()))
+			if (getIndex(d).getValue() >= dimSize(d).getValue())
 				return true;
 		return false;
 	}
@@ -111,15 +111,15 @@ public class ArrayCursor extends Cursor {
 		int n = dimCount();
 		// From the last position the cursor steps past the end, where isAfterLast holds.
 		if (isLast() || isAfterLast())
-			super.setIndex(n - 1, (int) getIndex(n - 1).getValue() + 1);
+			super.setIndex(n - 1, getIndex(n - 1).getValue() + 1);
 		else {
 			boolean incPrev = true;
 			// Odometer step: the last dimension moves fastest and carries into lower ones. With
 			// sizes 2x3, [0,2] becomes [1,0].
 			for (int d = n - 1; (d >= 0) && incPrev; --d) {
-				int i = (int) getIndex(d).getValue();
+				int i = getIndex(d).getValue();
 				++i;
-				incPrev = (i == ((int) dimSize(d).getValue()));
+				incPrev = (i == dimSize(d).getValue());
 				if (incPrev)
 					setIndex(d, 0);
 				else
@@ -165,8 +165,8 @@ public class ArrayCursor extends Cursor {
 			return new DefinedBoolean();
 		// Compared index by index from the first: [2,0] vs [1,5] gives true, equal cursors false.
 		for (int i = 0; i < n; ++i) {
-			int v = (int) getIndex(i).getValue();
-			int rv = (int) rhs.getIndex(i).getValue();
+			int v = getIndex(i).getValue();
+			int rv = rhs.getIndex(i).getValue();
 			if (v != rv)
 				return new DefinedBoolean(v > rv);
 		}

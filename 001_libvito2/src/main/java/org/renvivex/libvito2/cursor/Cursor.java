@@ -3,7 +3,6 @@ package org.renvivex.libvito2.cursor;
 import java.util.Arrays;
 
 import org.generic.bean.definedvalue.DefinedUInt;
-import org.generic.bean.definedvalue.DefinedValue;
 
 /**
  * N-dimensional position; each index is a DefinedUInt that may be undefined.
@@ -66,7 +65,7 @@ public class Cursor {
 
 	boolean isFirst() {
 		for (int d = dimensionCount - 1; d >= 0; --d)
-			if (((int) positions[d].getValue()) != 0)
+			if (positions[d].getValue() != 0)
 				return false;
 		return true;
 	}
@@ -76,15 +75,15 @@ public class Cursor {
 		// Goes through setIndex, so a subclass's bound checks apply.
 		DefinedUInt v = getIndex(dim);
 		// check if predecessor is available
-		if ((!v.isDefined()) || ((int) v.getValue() == 0))
+		if ((!v.isDefined()) || (v.getValue() == 0))
 			throw new Error("cannot get previous dimension size");
 		// decrement index
-		setIndex(dim, ((int) v.getValue()) - 1);
+		setIndex(dim, v.getValue() - 1);
 	}
 
 	void incIndex(int dim) {
 		DefinedUInt v = getIndex(dim);
-		setIndex(dim, ((int) v.getValue()) + 1);
+		setIndex(dim, v.getValue() + 1);
 	}
 
 	void setIndex(int dim, int val) {
@@ -119,7 +118,7 @@ public class Cursor {
 		// note : this won't compare undefined arrays
 		if (isDefined() && rhs.isDefined()) {
 			for (int i = dimensionCount - 1; i >= 0; --i)
-				if (!positions[i].equals((DefinedValue) rhs.positions[i]))
+				if (!positions[i].equals(rhs.positions[i]))
 					return false;
 			return true;
 		}

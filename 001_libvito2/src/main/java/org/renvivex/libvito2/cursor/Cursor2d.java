@@ -33,7 +33,7 @@ public class Cursor2d extends Cursor {
 	 * Returns a new cursor one residue further in the same chain; the chain length is not checked.
 	 */
 	Cursor2d nextResidue() {
-		return new Cursor2d((int) getChainSequenceIndex().getValue(), (int) getResidueIndex().getValue() + 1);
+		return new Cursor2d(getChainSequenceIndex().getValue(), getResidueIndex().getValue() + 1);
 	}
 
 	public DefinedUInt getChainSequenceIndex() {

@@ -35,7 +35,7 @@ public class PDBStructureCursor extends Cursor2d {
 	}
 
 	int getResidueSequenceNumber() {
-		return (int) residueSeqNum.getValue();
+		return residueSeqNum.getValue();
 	}
 
 	/**
@@ -51,9 +51,9 @@ public class PDBStructureCursor extends Cursor2d {
 		if (chainId.isDefined() && residueSeqNum.isDefined() && !isDefined()) {
 			// Chain id gives the chain index, then the sequence number gives the group index
 			// within that chain.
-			int chainIndex = (int) pdbStructure.getChainIndex((char) chainId.getValue()).getValue();
+			int chainIndex = pdbStructure.getChainIndex(chainId.getValue()).getValue();
 			PDBChain chain = pdbStructure.getChain(chainIndex);
-			int resIndex = (int) chain.getGroupIndexFromSeqNum((int) residueSeqNum.getValue()).getValue();
+			int resIndex = chain.getGroupIndexFromSeqNum(residueSeqNum.getValue()).getValue();
 			set(chainIndex, resIndex);
 		}
 		else
@@ -61,8 +61,8 @@ public class PDBStructureCursor extends Cursor2d {
 			if (isDefined() && !chainId.isDefined() && !residueSeqNum.isDefined()) {
 				// Reverse direction: the group at the position gives the sequence number and chain
 				// id.
-				PDBChain chain = pdbStructure.getChain((int) getChainSequenceIndex().getValue());
-				residueSeqNum.setValue(chain.getGroup((int) getResidueIndex().getValue()).getResidueSeq());
+				PDBChain chain = pdbStructure.getChain(getChainSequenceIndex().getValue());
+				residueSeqNum.setValue(chain.getGroup(getResidueIndex().getValue()).getResidueSeq());
 				chainId.setValue(chain.getChainId());
 			}
 			else

@@ -151,7 +151,7 @@ public class PDBStructure implements Iterable<PDBChain> {
 	 * Cursor index 0 is the chain index, index 1 the group index within that chain.
 	 */
 	public PDBAtomGroup getResidue(Cursor cursor) {
-		return getChain((Integer) cursor.getIndex(0).getValue()).getGroup((Integer) cursor.getIndex(1).getValue());
+		return getChain(cursor.getIndex(0).getValue()).getGroup(cursor.getIndex(1).getValue());
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class PDBStructure implements Iterable<PDBChain> {
 		logDebug("############");
 		ArrayCursor first = firstResidue.createFirst();
 		// The distance from the first position gives the number of groups before firstResidue.
-		int n = (Integer) (first.distance(firstResidue)).getValue();
+		int n = first.distance(firstResidue).getValue();
 		removeFirstGroups(n);
 
 		logDebug("after removeEnds debut\n" + toString(false));

@@ -99,7 +99,7 @@ public class Pred2d {
 					}
 				}
 			}
-			res=(double)match;
+			res=match;
 		} else {
 			throw new VitoException(
 				String.format(

@@ -83,7 +83,7 @@ public class Threading {
 						// threadingList leaves every contact undefined, so the energy is 0 and the
 						// count is 0.
 						contactEnergy.div(n);
-						totalEnergy+= (Double) contactEnergy.getValue();
+						totalEnergy+= contactEnergy.getValue();
 						validContactCount++;
 					}
 

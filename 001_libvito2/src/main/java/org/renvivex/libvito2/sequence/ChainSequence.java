@@ -127,7 +127,7 @@ public class ChainSequence
         {
             DefinedUInt indexInChain = mapping.getIndexInChain ( i ) ;
             if ( indexInChain.isDefined () )
-                res.append ( defSeq.get ( (int)indexInChain.getValue () ) ) ;
+                res.append ( defSeq.get ( indexInChain.getValue () ) ) ;
             else
                 res.append ( '-' ) ;
         }
@@ -154,7 +154,7 @@ public class ChainSequence
         {
             DefinedUInt indexInChain = mapping.getIndexInChain ( i ) ;
             if ( indexInChain.isDefined () )
-                res.append ( defSeq.charAt ( (int)indexInChain.getValue () ) ) ;
+                res.append ( defSeq.charAt ( indexInChain.getValue () ) ) ;
             else
                 res.append ( '-' ) ;
         }

@@ -66,14 +66,14 @@ public class FragmentMapping
     boolean hasIndexInChain ( int index )
     {
         // Reads the chain start without checking that it is defined.
-        int chainStart = ( int ) indexInChain.getValue () ;
+        int chainStart = indexInChain.getValue () ;
         return index >= chainStart && index < chainStart + length ;
     }
 
     DefinedUInt toIndexInAlignment ( int chainIndex )
     {
         DefinedUInt res = new DefinedUInt () ;
-        int chainStart = ( int ) indexInChain.getValue () ;
+        int chainStart = indexInChain.getValue () ;
         // Only the upper bound is rejected. With chain start 10, alignment start 3 and length 5,
         // chain index 12 maps to 5, while 15 logs a warning and returns an undefined value.
         if ( chainIndex >= chainStart + length )
@@ -91,7 +91,7 @@ public class FragmentMapping
             Logger.logWarning ( String.format ( "invalid alignment index in fragment  (%d not in [%d,%d[)",
                                                 alignIndex, indexInAlignment, indexInAlignment + length ) ) ;
         else
-            res.setValue ( ( int ) indexInChain.getValue () + ( alignIndex - indexInAlignment ) ) ;
+            res.setValue ( indexInChain.getValue () + ( alignIndex - indexInAlignment ) ) ;
         return res ;
     }
 
@@ -114,7 +114,7 @@ public class FragmentMapping
         StringBuilder sb = new StringBuilder () ;
         if ( indexInChain.isDefined () )
         {
-            int chainStart = ( int ) indexInChain.getValue () ;
+            int chainStart = indexInChain.getValue () ;
             sb.append ( "chain index " ) ;
             sb.append ( StringUtils.leftPadString ( String.valueOf ( chainStart ), '0', 5 ) ) ;
             sb.append ( '-' ) ;

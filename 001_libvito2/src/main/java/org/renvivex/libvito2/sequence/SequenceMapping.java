@@ -56,11 +56,11 @@ public class SequenceMapping
     {
         if ( structureCursor.isDefined () )
         {
-            int chainIndex = ( int ) structureCursor.getChainSequenceIndex ().getValue () ;
+            int chainIndex = structureCursor.getChainSequenceIndex ().getValue () ;
             ChainMapping map = getChainMapping ( chainIndex ) ;
-            DefinedUInt resIndex = map.getIndexInAlignment ( ( int ) structureCursor.getResidueIndex ().getValue () ) ;
+            DefinedUInt resIndex = map.getIndexInAlignment ( structureCursor.getResidueIndex ().getValue () ) ;
             if ( resIndex.isDefined () )
-                return new Cursor2d ( chainIndex, ( int ) resIndex.getValue () ) ;
+                return new Cursor2d ( chainIndex, resIndex.getValue () ) ;
         }
         return new Cursor2d () ;
     }
@@ -74,11 +74,11 @@ public class SequenceMapping
     {
         if ( alignmentCursor.isDefined () )
         {
-            int chainIndex = ( int ) alignmentCursor.getChainSequenceIndex ().getValue () ;
+            int chainIndex = alignmentCursor.getChainSequenceIndex ().getValue () ;
             ChainMapping map = getChainMapping ( chainIndex ) ;
-            DefinedUInt resIndex = map.getIndexInChain ( ( int ) alignmentCursor.getResidueIndex ().getValue () ) ;
+            DefinedUInt resIndex = map.getIndexInChain ( alignmentCursor.getResidueIndex ().getValue () ) ;
             if ( resIndex.isDefined () )
-                return new PDBStructureCursor ( chainIndex, ( int ) resIndex.getValue () ) ;
+                return new PDBStructureCursor ( chainIndex, resIndex.getValue () ) ;
         }
         return new PDBStructureCursor () ;
     }
@@ -89,15 +89,15 @@ public class SequenceMapping
     public void insertIndel ( Cursor2d pos, int count, boolean shiftAllAfter )
     throws VitoException
     {
-        getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).insertIndel (
-                ( int ) pos.getResidueIndex ().getValue (), count, shiftAllAfter ) ;
+        getChainMapping ( pos.getChainSequenceIndex ().getValue () ).insertIndel (
+                pos.getResidueIndex ().getValue (), count, shiftAllAfter ) ;
     }
 
     public void deleteIndel ( Cursor2d pos, int count, boolean shiftAllAfter )
     throws VitoException
     {
-        getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).deleteIndel (
-                ( int ) pos.getResidueIndex ().getValue (), count, shiftAllAfter ) ;
+        getChainMapping ( pos.getChainSequenceIndex ().getValue () ).deleteIndel (
+                pos.getResidueIndex ().getValue (), count, shiftAllAfter ) ;
     }
 
     public int getFragmentCount ()
@@ -112,25 +112,25 @@ public class SequenceMapping
     public boolean splitFragmentAt ( Cursor2d pos )
     throws VitoException
     {
-        return getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).splitFragmentAt ( ( int ) pos.getResidueIndex ().getValue () ) ;
+        return getChainMapping ( pos.getChainSequenceIndex ().getValue () ).splitFragmentAt ( pos.getResidueIndex ().getValue () ) ;
     }
 
     public boolean splitFragmentAfter ( Cursor2d pos )
     throws VitoException
     {
-        return getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).splitFragmentAfter ( ( int ) pos.getResidueIndex ().getValue () ) ;
+        return getChainMapping ( pos.getChainSequenceIndex ().getValue () ).splitFragmentAfter ( pos.getResidueIndex ().getValue () ) ;
     }
 
     public int moveFragmentToNext ( Cursor2d pos )
     throws VitoException
     {
-        return getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).moveFragmentToNext ( ( int ) pos.getResidueIndex ().getValue () ) ;
+        return getChainMapping ( pos.getChainSequenceIndex ().getValue () ).moveFragmentToNext ( pos.getResidueIndex ().getValue () ) ;
     }
 
     public int moveFragmentToPrevious ( Cursor2d pos )
     throws VitoException
     {
-        return getChainMapping ( ( int ) pos.getChainSequenceIndex ().getValue () ).moveFragmentToPrevious ( ( int ) pos.getResidueIndex ().getValue () ) ;
+        return getChainMapping ( pos.getChainSequenceIndex ().getValue () ).moveFragmentToPrevious ( pos.getResidueIndex ().getValue () ) ;
     }
 
     @Override

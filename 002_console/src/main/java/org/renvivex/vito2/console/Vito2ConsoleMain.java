@@ -141,11 +141,9 @@ public class Vito2ConsoleMain
 		scores = Threading.computeThreadingScores(template, model, threadingList);
 		for(int i=0; i<scores.size(); i++) {
 			PKBScore s = scores.get(i);
-			// The casts assume the score values are Integer and Double; any other type throws
-			// ClassCastException.
-			int nc = (Integer) s.getContactCount().getValue();
-			int nr = (Integer) s.getResidueCount().getValue();
-			double e = (Double) s.getEnergy().getValue();
+			int nc = s.getContactCount().getValue();
+			int nr = s.getResidueCount().getValue();
+			double e = s.getEnergy().getValue();
 			StringBuilder sb = new StringBuilder();
 			sb.append(s.getComment());
 			sb.append(" - contact count / total energy / energy per contact / energy per residue : ");
