@@ -130,9 +130,9 @@ public class PDBAtomGroup implements Iterable<PDBAtom>
 		return residueName;
 	}
 
-	public void setResidueName(char jufusCode) throws VitoException
+	public void setResidueName(char resCode) throws VitoException
 	{
-		residueName = residueCodeToString(jufusCode);
+		residueName = residueCodeToString(resCode);
 	}
 
 	void setResidueName(String name)
