@@ -120,7 +120,6 @@ public class AlignIO {
             // Actions run after the transition, on the same line. The header creates the entry,
             // and the line after it supplies the metadata.
             if (!ignore) {
-                String tmp;
                 String[] toks;
                 switch (state) {
                     case Init:
@@ -129,8 +128,7 @@ public class AlignIO {
                     case NewEntry:
                         _ae = new AlignEntryPIR();
                         res.addEntry(_ae);
-                        tmp = trimmedLine.substring(4, trimmedLine.length());
-                        _ae.addMetadata(tmp);
+                        _ae.addMetadata(trimmedLine.substring(4, trimmedLine.length()));
                         break;
                     case Infos:
                         // Empty fields are kept, trailing ones included, so "a::b:" gives "a",
@@ -349,7 +347,6 @@ public class AlignIO {
             }
 
             if (!ignore) {
-                String tmp;
                 String[] toks;
                 switch (state) {
                     case Init:
@@ -359,10 +356,9 @@ public class AlignIO {
                         logDebug("create/add entry : " + trimmedLine);
                         _ae = new AlignEntryFASTA();
                         res.addEntry(_ae);
-                        tmp = trimmedLine.substring(1, trimmedLine.length());
                         // Header fields are separated by '|', e.g. ">sp|P1|NAME" gives "sp", "P1",
                         // "NAME".
-                        toks = tmp.split("\\|");
+                        toks = trimmedLine.substring(1, trimmedLine.length()).split("\\|");
                         for (String t : toks) {
                             _ae.addMetadata(t.trim());
                         }

@@ -219,14 +219,11 @@ public class PDBAtom
 	{
 		if(invalidPdbPosition && pos.isDefined())
 		{
-			String tmp = String.format("%8.3f", pos.x.getValue());
-			pdbLine.replace(30, 38, tmp);
+			pdbLine.replace(30, 38, String.format("%8.3f", pos.x.getValue()));
 
-			tmp = String.format("%8.3f", pos.y.getValue());
-			pdbLine.replace(38, 46, tmp);
+			pdbLine.replace(38, 46, String.format("%8.3f", pos.y.getValue()));
 
-			tmp = String.format("%8.3f", pos.z.getValue());
-			pdbLine.replace(46, 54, tmp);
+			pdbLine.replace(46, 54, String.format("%8.3f", pos.z.getValue()));
 
 			invalidPdbPosition = false;
 		}

@@ -260,10 +260,8 @@ public class PDBAtomGroup implements Iterable<PDBAtom>
 			double dist = DIS_PMF / 1.54; // get to the average
 											// distance CA-CB
 			final Vector3d tmp = u.mulNew(sc1);
-			Vector3d tmp2 = v2.mulNew(sc2);
-			tmp.add(tmp2);
-			tmp2 = w.mulNew(sc3);
-			tmp.add(tmp2);
+			tmp.add(v2.mulNew(sc2));
+			tmp.add(w.mulNew(sc3));
 			tmp.mul(dist);
 			newpos = ca.getPosition().addNew(tmp);
 		}
