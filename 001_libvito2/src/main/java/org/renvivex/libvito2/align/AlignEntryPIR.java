@@ -646,7 +646,7 @@ public class AlignEntryPIR extends AlignEntry {
 								int maxTransferedAtomCount= (sr == mr) ? Math.min(
 										grpTemplate.getAtomCount(),
 										PDBAtomGroup.getResidueAtomCount(mr))
-										: (sr == 'G' || mr == 'G') ? 4 : 5;
+										: (sr == 'G' || mr == 'G') ? SHARED_ATOM_NAMES.length - 1 : SHARED_ATOM_NAMES.length;
                         				for (int a = 0; a< maxTransferedAtomCount;a++) {
                             				PDBAtom templAtom = (sr == mr) ? grpTemplate.getAtom(a)
                             						: grpTemplate.findAtom(SHARED_ATOM_NAMES[a]);
