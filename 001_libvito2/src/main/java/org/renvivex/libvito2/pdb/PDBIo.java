@@ -199,23 +199,13 @@ public class PDBIo {
 		Logger.logDebug("reading PDB from file " + path);
 
 		// Decompression is chosen only from the suffix of the resolved path.
-		if (path.endsWith(".Z")) {
+		if (path.endsWith(".Z") || path.endsWith(".gz")) {
 
 			// the stream is closed by the caller through the returned reader, or here when the
 			// header cannot be read
 			FileInputStream in = new FileInputStream(new File(path));
 			try {
-				UncompressInputStream fis = new UncompressInputStream(in);
-				return new BufferedReader(new InputStreamReader(fis));
-			} catch (IOException e) {
-				in.close();
-				throw e;
-			}
-
-		} else if (p.toString().endsWith(".gz")) {
-			FileInputStream in = new FileInputStream(new File(path));
-			try {
-				GZIPInputStream fis = new GZIPInputStream(in);
+				InputStream fis = path.endsWith(".Z") ? new UncompressInputStream(in) : new GZIPInputStream(in);
 				return new BufferedReader(new InputStreamReader(fis));
 			} catch (IOException e) {
 				in.close();
